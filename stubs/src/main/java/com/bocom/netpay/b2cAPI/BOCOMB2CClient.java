@@ -472,8 +472,8 @@ public class BOCOMB2CClient
 		BigDecimal refunded = new BigDecimal(order.get("refunded"));
 		BigDecimal left = new BigDecimal(order.get("amount")).subtract(refunded);
 		BigDecimal value = new BigDecimal(amount);
-		if (value.signum() <= 0 || value.compareTo(left) > 0) {
-			return refuse("退款金额不正确，可退金额:" + left.toPlainString());
+		if (value.compareTo(left) > 0) {
+			return refuse("退款金额超过可退金额:" + left.toPlainString());
 		}
 		order.put("refunded", refunded.add(value).toPlainString());
 		Map<String, String> refund = map("order", orderNo, "orderDate", order.get("orderDate"), "curType", order.get("curType"),
