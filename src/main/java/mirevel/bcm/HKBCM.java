@@ -773,8 +773,11 @@ public class HKBCM
 	    			              f.createNewFile();// 不存在则创建    
 	    			           }    
 	    			            BufferedWriter output = new BufferedWriter(new FileWriter(f));    
+	    			          try {
 	    			          output.write(ss); //把整理好的对账内容写入文件
+	    			          } finally {
 	    			            output.close(); 
+	    			          }
 	    			            return 0;
 	    		   } catch(Exception e) { 
 	    			            return 1;
@@ -790,8 +793,8 @@ public class HKBCM
 						File file = new File(BnkFil);  
 					    //判断文件是否存在
 					    if(file.exists()){
-					        if(file.isFile())
-					        file.delete();
+					        if(file.isFile() && !file.delete())
+					        return 1;
 					     }
 					       return 0;
 					}catch(Exception e) { 
@@ -817,8 +820,10 @@ public class HKBCM
 						String msg = rep.getErrorMessage();
 						Etf.setChildValue("code", code);
 						Etf.setChildValue("msg", msg); 
+						if("0".equals(code))
 			      return 0;
 					}
+					return 1;
 				}
 		
 	//直接退款接口
@@ -869,6 +874,8 @@ public class HKBCM
 	                                     @Named("proxyMerCredentials")String proxyMerCredentials, @Named("netType")String netType, @Named("merSignMsg")String merSignMsg)
 			{
 				String merID = BOCOMSetting.MerchantID;
+				//未给订单号时按当前时间生成
+				if(orderid == null || orderid.length() == 0)
 				orderid = System.currentTimeMillis() + "";
 				//创建一个B2CORDer并赋值订单信息
 				B2COrder ord = new B2COrder();

@@ -266,17 +266,18 @@ public class HKBCMTest
 	{
 		assertEquals(0, call("BCMVerifyID", "card", CARD1, "custName", "张三", "certType", "15", "certNo", "110101199001010011"));
 		assertEquals("0", value("code"));
-		call("BCMVerifyID", "card", CARD1, "custName", "张三", "certType", "15", "certNo", "110101199001010099");
+		assertEquals(1, call("BCMVerifyID", "card", CARD1, "custName", "张三", "certType", "15", "certNo", "110101199001010099"));
 		assertEquals("1", value("code"));
 	}
 
 	@Test
 	public void BCMDirPay() throws Exception
 	{
-		assertEquals(0, call("BCMDirPay", "accNo", CARD1, "orderDate", TODAY, "amount", "100.00", "curType", "CNY"));
+		assertEquals(0, call("BCMDirPay", "orderid", "DP01", "accNo", CARD1, "orderDate", TODAY, "amount", "100.00", "curType", "CNY"));
+		assertEquals("DP01", value("orderNo"));
 		assertEquals("0.60", value("feeSum"));
 		assertEquals("1", value("tranState"));
-		assertEquals(0, call("BCMBatchorderquery", "orders", value("orderNo")));
+		assertEquals(0, call("BCMBatchorderquery", "orders", "DP01"));
 		assertEquals("1", value("iNum"));
 		assertEquals(1, call("BCMDirPay", "accNo", "6222000000000000000", "amount", "1.00"));
 	}
