@@ -437,11 +437,11 @@ public class HKBCM
     		                               @Named("sortField")String sortField, @Named("sortOrder")String sortOrder, @Named("begIndex")String begIndex, 
     		                               @Named("begOrder")String begOrder, @Named("endOrder")String endOrder )
     	{
-    		int flags 		= ((!"".equals(flag) && flag!=null)? Integer.parseInt(flag):0);
-    		int begIndexs   = ((!"".equals(begIndex) && begIndex!=null)? Integer.parseInt(begIndex):0);
-    		int sortFields 	= ((!"".equals(sortField) && sortField!=null)? Integer.parseInt(sortField):1);
-    		int sortOrders 	= ((!"".equals(sortOrder) && sortOrder!=null)?Integer.parseInt(sortOrder):1);
-    		BOCOMB2COPReply rep = client.queryCurOrder(begTime, endTime, flags, begIndexs, begOrder, endOrder,sortFields, sortOrders);
+    		int iFlag 		= ((!"".equals(flag) && flag!=null)? Integer.parseInt(flag):0);
+    		int iBegIndex   = ((!"".equals(begIndex) && begIndex!=null)? Integer.parseInt(begIndex):0);
+    		int iSortField 	= ((!"".equals(sortField) && sortField!=null)? Integer.parseInt(sortField):1);
+    		int iSortOrder 	= ((!"".equals(sortOrder) && sortOrder!=null)?Integer.parseInt(sortOrder):1);
+    		BOCOMB2COPReply rep = client.queryCurOrder(begTime, endTime, iFlag, iBegIndex, begOrder, endOrder,iSortField, iSortOrder);
     		if (rep == null) 
     		{
     			//查询失败
@@ -525,11 +525,11 @@ public class HKBCM
 				                               @Named("sortOrder")String sortOrder, @Named("begIndex")String begIndex,
 				                               @Named("begOrder")String begOrder, @Named("endOrder")String endOrder){
 			
-			int flags 		= ((!"".equals(flag) && flag!=null)? Integer.parseInt(flag):0);
-    		int begIndexs   = ((!"".equals(begIndex) && begIndex!=null)? Integer.parseInt(begIndex):0);
-    		int sortFields 	= ((!"".equals(sortField) && sortField!=null)? Integer.parseInt(sortField):0);
-    		int sortOrders 	= ((!"".equals(sortOrder) && sortOrder!=null)?Integer.parseInt(sortOrder):0);
-    		BOCOMB2COPReply rep = client.queryHistoryOrder(begDate, endDate, flags, begIndexs, begOrder, endOrder,sortFields, sortOrders);
+			int iFlag 		= ((!"".equals(flag) && flag!=null)? Integer.parseInt(flag):0);
+    		int iBegIndex   = ((!"".equals(begIndex) && begIndex!=null)? Integer.parseInt(begIndex):0);
+    		int iSortField 	= ((!"".equals(sortField) && sortField!=null)? Integer.parseInt(sortField):0);
+    		int iSortOrder 	= ((!"".equals(sortOrder) && sortOrder!=null)?Integer.parseInt(sortOrder):0);
+    		BOCOMB2COPReply rep = client.queryHistoryOrder(begDate, endDate, iFlag, iBegIndex, begOrder, endOrder,iSortField, iSortOrder);
     		if (rep == null) {
     			//查询失败
     			String err = client.getLastErr();
@@ -612,11 +612,11 @@ public class HKBCM
 													@Named("refundtype")String refundtype, @Named("flag")String flag, 
 													@Named("begIndex")String begIndex,@Named("order")String order){
 			
-			int refundtypea 		= ((!"".equals(refundtype) && refundtype!=null)? Integer.parseInt(refundtype):0);
-    		int flaga   = ((!"".equals(flag) && flag!=null)? Integer.parseInt(flag):0);
-    		int begIndexa 	= ((!"".equals(begIndex) && begIndex!=null)? Integer.parseInt(begIndex):0);
+			int iRefundType 		= ((!"".equals(refundtype) && refundtype!=null)? Integer.parseInt(refundtype):0);
+    		int iFlag   = ((!"".equals(flag) && flag!=null)? Integer.parseInt(flag):0);
+    		int iBegIndex 	= ((!"".equals(begIndex) && begIndex!=null)? Integer.parseInt(begIndex):0);
     		
-    		BOCOMB2COPReply rep = client.queryRefund(begDate, endDate, refundtypea, order, flaga, begIndexa);
+    		BOCOMB2COPReply rep = client.queryRefund(begDate, endDate, iRefundType, order, iFlag, iBegIndex);
     		if (rep == null) {
     			//查询失败
     			String err = client.getLastErr();
