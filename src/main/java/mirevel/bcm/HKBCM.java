@@ -258,35 +258,35 @@ public class HKBCM
 		int lastIndex = notifyMsg.lastIndexOf("|");
 		String signMsg = notifyMsg.substring(lastIndex + 1, notifyMsg.length());  //签名内容
 		String srcMsg = notifyMsg.substring(0, lastIndex + 1);  //原文内容
-		int veriyCode = -1;
+		int verifyCode = -1;
 		//NetSignServer只用来做服务端签名及验证
 		NetSignServer nss = new NetSignServer();
 
 		nss.NSDetachedVerify(signMsg.getBytes("GBK"),srcMsg.getBytes("GBK"));
-		veriyCode = nss.getLastErrnum();
+		verifyCode = nss.getLastErrnum();
 
-		if(veriyCode < 0) {
+		if(verifyCode < 0) {
 			return 1;
 		}
-		StringTokenizer stName;
-		Vector<String> vc = new Vector<String>();
+		StringTokenizer stMsg;
+		Vector<String> fields = new Vector<String>();
 		int i = 0;
-		stName = new StringTokenizer(srcMsg, "|");
-		while (stName.hasMoreTokens()) {
-			String value = (String) stName.nextElement();
+		stMsg = new StringTokenizer(srcMsg, "|");
+		while (stMsg.hasMoreTokens()) {
+			String value = (String) stMsg.nextElement();
 			if (value.equals(" ")) {//针对为空字段自动补空格这种情况的处理
 				value = "&nbsp;";
 			}
-          	vc.add(i++,value);
+          	fields.add(i++,value);
 		}
 
-		Etf.setChildValue("merID", vc.get(0));
-		Etf.setChildValue("payOrdNo", vc.get(1));
-		Etf.setChildValue("ordAmt1", vc.get(2));
+		Etf.setChildValue("merID", fields.get(0));
+		Etf.setChildValue("payOrdNo", fields.get(1));
+		Etf.setChildValue("ordAmt1", fields.get(2));
 		
 
 		//第10个字段为"1"时返回成功
-		if("1".equals(vc.get(9))){
+		if("1".equals(fields.get(9))){
 		  return 0;  	
 		}else{
         	return 1;
