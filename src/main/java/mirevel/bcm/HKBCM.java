@@ -710,7 +710,7 @@ public class HKBCM
 			@Named("BCMDownloadSettlement")
 			public static int BCMDownloadSettlement(@Named("settleDate")String settleDate, @Named("startStr")String startStr, 
 													@Named("endStr")String endStr, @Named("difStr")String difStr, @Named("BnkFil")String BnkFil){				
-			    String ss = "\n";                 //存放对账文件所使用变量
+			    String settleText = "\n";                 //存放对账文件所使用变量
 				BOCOMB2CClient client = new BOCOMB2CClient();
 				BOCOMB2COPReply rep = client.downLoadSettlement(settleDate);
 	    		   if (rep == null) {
@@ -756,14 +756,14 @@ public class HKBCM
 	    		    	   }
 	    		    	   //整理需要字符串
 	    		    	   settlementFile = settlementFile.replaceAll("(\\s)+", "|");
-	    		    	   String[] arry = settlementFile.split("\\|");
-	    		    	   String[]  arryCopy = new String[arry.length+1];
-	    		    	   System.arraycopy(arry, 0, arryCopy, 1, arry.length);
-	    		    	   arryCopy[0] = "";
+	    		    	   String[] fields = settlementFile.split("\\|");
+	    		    	   String[]  fieldsCopy = new String[fields.length+1];
+	    		    	   System.arraycopy(fields, 0, fieldsCopy, 1, fields.length);
+	    		    	   fieldsCopy[0] = "";
 	    		    	   //每9个字段换一行
-	    		    	   for( int i=1;i<arryCopy.length;i++){
-	    		    		   ss = ss + arryCopy[i] +"|";
-	    		    		   if(i%9==0)ss= ss + "|\n";
+	    		    	   for( int i=1;i<fieldsCopy.length;i++){
+	    		    		   settleText = settleText + fieldsCopy[i] +"|";
+	    		    		   if(i%9==0)settleText= settleText + "|\n";
 	    		    	   }
 	    		   try {            
 	    			           File f=new File(BnkFil);    
@@ -774,7 +774,7 @@ public class HKBCM
 	    			           }    
 	    			            BufferedWriter output = new BufferedWriter(new FileWriter(f));    
 	    			          try {
-	    			          output.write(ss); //把整理好的对账内容写入文件
+	    			          output.write(settleText); //把整理好的对账内容写入文件
 	    			          } finally {
 	    			            output.close(); 
 	    			          }
