@@ -138,8 +138,7 @@ public class HKBCM
 			e.printStackTrace();
 		}
 
-		InputStream is = new ByteArrayInputStream(outputStream.toByteArray());
-		return is;
+		return new ByteArrayInputStream(outputStream.toByteArray());
 	}
 	/**
 	 *  初始化交行客户端，仅在首次调用时生效，之后直接返回首次初始化的结果
